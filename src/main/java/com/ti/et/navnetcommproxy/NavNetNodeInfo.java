@@ -64,7 +64,7 @@ public class NavNetNodeInfo extends AbstractNodeInfo implements INodeInfo {
 		BatteryInfo nodeBatteryInfo = new BatteryInfo();
 		nodeBatteryInfo.setCharging(nodeInfo.getCharging());
 		nodeBatteryInfo.setRechargeableBatteryCapacity(nodeInfo.getRechargeableBatteryCapacity());
-		nodeBatteryInfo.setRechargeableBatteryCharging(nodeInfo.getCradleBatteryCharging());
+		nodeBatteryInfo.setRechargeableBatteryCharging(nodeInfo.getRechargeableBatteryCharging());
 		nodeBatteryInfo.setBatteryLevel(nodeInfo.getBattery());
 		setBatteryInfo(nodeBatteryInfo);
 

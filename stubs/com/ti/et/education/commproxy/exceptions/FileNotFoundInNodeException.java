@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the comm-proxy framework's FileNotFoundInNodeException: a NodeCommException for one NavNet error.
+ */
+package com.ti.et.education.commproxy.exceptions;
+
+public class FileNotFoundInNodeException extends NodeCommException {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * @param message the message key
+	 * @param code the NavNet result code
+	 */
+	public FileNotFoundInNodeException(final String message, final int code) {
+		super(message, code);
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the comm-proxy framework's PathNameTooLongException: a NodeCommException for one NavNet error.
+ */
+package com.ti.et.education.commproxy.exceptions;
+
+public class PathNameTooLongException extends NodeCommException {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * @param message the message key
+	 * @param code the NavNet result code
+	 */
+	public PathNameTooLongException(final String message, final int code) {
+		super(message, code);
+	}
+}

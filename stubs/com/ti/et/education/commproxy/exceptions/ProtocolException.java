@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the comm-proxy framework's ProtocolException: a NodeCommException for one NavNet error.
+ */
+package com.ti.et.education.commproxy.exceptions;
+
+public class ProtocolException extends NodeCommException {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * @param message the message key
+	 * @param code the NavNet result code
+	 */
+	public ProtocolException(final String message, final int code) {
+		super(message, code);
+	}
+}
