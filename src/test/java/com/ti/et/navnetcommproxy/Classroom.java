@@ -73,6 +73,7 @@ final class Classroom {
 		info.setDeviceCode((short) deviceCode);
 		info.setName("Handheld " + electronicId);
 		info.setBattery(80);
+		info.setRechargeableBatteryCharging(1);
 		info.setRam(64000L);
 		info.setStorageAvailable(10000L);
 		info.setFileExtensions(".tns");

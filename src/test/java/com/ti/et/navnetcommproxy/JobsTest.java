@@ -88,6 +88,7 @@ class JobsTest {
 		final Classroom.Handheld handheld = Classroom.attach();
 		final NavNetNodeInfo info = (NavNetNodeInfo) proxy.getNodeInfo(handheld.id);
 		assertEquals(80, info.getBatteryInfo().getBatteryLevel());
+		assertEquals(1, info.getBatteryInfo().getRechargeableBatteryCharging());
 		assertEquals(64000L, info.getNodeMemoryInfo().getRam());
 		assertEquals(".tns", info.getNodeFilesInfo().getFileExtensions());
 		assertArrayEquals(new String[] { ".tco", ".tcc" }, info.getNodeFilesInfo().getOsExtensions());
