@@ -138,6 +138,8 @@ public abstract class CommProxy {
 		}
 	}
 
+	// The operations each proxy implements; NavNetCommProxy documents each of them.
+
 	public abstract void addNodeConnectionListener(INodeConnectionListener listener);
 
 	public abstract INodeID[] getConnectedNodes();
