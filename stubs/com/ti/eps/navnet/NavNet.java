@@ -46,15 +46,13 @@ public final class NavNet {
 
 	/** A simulated handheld. */
 	private static final class Handheld {
-		private final NodeHandle handle;
 		private final NodeInfo info;
 		private final File storage;
 		private final int transport;
 		private final byte[] screen;
 		private final Map<Integer, List<byte[]>> received = new ConcurrentHashMap<Integer, List<byte[]>>();
 
-		private Handheld(final NodeHandle handle, final NodeInfo info, final File storage, final int transport) {
-			this.handle = handle;
+		private Handheld(final NodeInfo info, final File storage, final int transport) {
 			this.info = info;
 			this.storage = storage;
 			this.transport = transport;
@@ -478,13 +476,12 @@ public final class NavNet {
 	 * @return 1
 	 */
 	public static int syncForce(final NodeHandle node, final OpHandle op) {
-		final Handheld handheld = handheld(node);
-		if (handheld == null) {
+		if (handheld(node) == null) {
 			return NODE_UNRESPONSIVE;
 		}
 		op.progress = FULL_PROGRESS;
 		if (syncListener != null) {
-			syncListener.syncCallback(9, new String[0], 0, op, handheld.handle);
+			syncListener.syncCallback(9, new String[0], 0, op, node);
 		}
 		return OK;
 	}
@@ -513,7 +510,7 @@ public final class NavNet {
 	public static NodeHandle attach(final NodeInfo info, final File storage, final int transport) {
 		final NodeHandle handle = new NodeHandle();
 		handle.cPtr = NEXT_ID.getAndIncrement();
-		HANDHELDS.put(handle.cPtr, new Handheld(handle, info, storage, transport));
+		HANDHELDS.put(handle.cPtr, new Handheld(info, storage, transport));
 		notifyListener.nodeNotificationCallback(handle, 1);
 		return handle;
 	}
@@ -549,15 +546,14 @@ public final class NavNet {
 	 */
 	public static int sendFileToTeacher(final NodeHandle handle, final File file) throws IOException {
 		final OpHandle op = new OpHandle();
-		int result = syncListener.syncCallback(2, new String[] { file.getName() }, (int) file.length(), op, handle);
+		final int result = syncListener.syncCallback(2, new String[] { file.getName() }, (int) file.length(), op, handle);
 		if (result < 0) {
 			return result;
 		}
 		final File incoming = new File(incomingFolder, file.getName());
 		Files.copy(file.toPath(), incoming.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		op.progress = FULL_PROGRESS;
-		result = syncListener.syncCallback(2, new String[] { incoming.getPath() }, 0, op, handle);
-		return result;
+		return syncListener.syncCallback(2, new String[] { incoming.getPath() }, 0, op, handle);
 	}
 
 	/**
