@@ -127,11 +127,6 @@ public class NodeInfo implements Serializable {
 		return connected;
 	}
 
-	/** @param connected the connected */
-	public void setConnected(final int connected) {
-		this.connected = connected;
-	}
-
 	/** @return the cradleID */
 	public int getCradleID() {
 		return cradleID;
@@ -147,29 +142,14 @@ public class NodeInfo implements Serializable {
 		return mac;
 	}
 
-	/** @param mac the mac */
-	public void setMac(final int[] mac) {
-		this.mac = mac;
-	}
-
 	/** @return the ssid */
 	public String getSsid() {
 		return ssid;
 	}
 
-	/** @param ssid the ssid */
-	public void setSsid(final String ssid) {
-		this.ssid = ssid;
-	}
-
 	/** @return the wireless_type */
 	public int getWireless_type() {
 		return wireless_type;
-	}
-
-	/** @param wireless_type the wireless_type */
-	public void setWireless_type(final int wireless_type) {
-		this.wireless_type = wireless_type;
 	}
 
 	/** @return the cradleAttached */

@@ -28,11 +28,6 @@ public class Version implements Serializable {
 		return minor;
 	}
 
-	/** @param minor the minor version */
-	public void setMinor(final int minor) {
-		this.minor = minor;
-	}
-
 	/** @return the build number */
 	public int getBuild() {
 		return build;

@@ -8,12 +8,6 @@ public interface ISoftwareVersion {
 	/** @return the major version */
 	int getMajor();
 
-	/** @return the minor version */
-	int getMinor();
-
-	/** @return the revision */
-	int getRevision();
-
 	/** @return the build number */
 	int getBuild();
 }

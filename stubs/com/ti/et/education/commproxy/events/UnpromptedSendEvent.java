@@ -7,27 +7,20 @@ import com.ti.et.education.commproxy.INodeID;
 
 public class UnpromptedSendEvent extends NodeRequestEvent {
 
-	private final String originalFolderName;
 	private final String originalFileName;
 	private final String actualFilePath;
 
 	/**
 	 * @param nodeID the handheld that sent the file
-	 * @param originalFolderName the folder the file arrived in
+	 * @param originalFolderName the folder the file arrived in, not kept: no caller reads it
 	 * @param originalFileName the file's name
 	 * @param actualFilePath the host's copy of the file
 	 */
 	public UnpromptedSendEvent(final INodeID nodeID, final String originalFolderName, final String originalFileName,
 			final String actualFilePath) {
 		super(nodeID);
-		this.originalFolderName = originalFolderName;
 		this.originalFileName = originalFileName;
 		this.actualFilePath = actualFilePath;
-	}
-
-	/** @return the folder the file arrived in */
-	public String getOriginalFolderName() {
-		return originalFolderName;
 	}
 
 	/** @return the file's name */

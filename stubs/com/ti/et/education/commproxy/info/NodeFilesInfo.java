@@ -11,20 +11,16 @@ public class NodeFilesInfo implements INodeFilesInfo, Serializable {
 
 	private final String fileExtensions;
 	private final String osExtensions;
-	private final int maxPathLength;
-	private final int folderMaxPathLength;
 
 	/**
 	 * @param fileExtensions the document extensions
 	 * @param osExtensions the OS extensions, separated by commas
-	 * @param maxPathLength the longest path
-	 * @param folderMaxPathLength the longest folder path
+	 * @param maxPathLength the longest path, not kept: no caller reads it
+	 * @param folderMaxPathLength the longest folder path, not kept: no caller reads it
 	 */
 	public NodeFilesInfo(final String fileExtensions, final String osExtensions, final int maxPathLength, final int folderMaxPathLength) {
 		this.fileExtensions = fileExtensions;
 		this.osExtensions = osExtensions;
-		this.maxPathLength = maxPathLength;
-		this.folderMaxPathLength = folderMaxPathLength;
 	}
 
 	@Override
@@ -41,15 +37,5 @@ public class NodeFilesInfo implements INodeFilesInfo, Serializable {
 			return new String[0];
 		}
 		return osExtensions.split(",");
-	}
-
-	/** @return the longest path */
-	public int getMaxPathLength() {
-		return maxPathLength;
-	}
-
-	/** @return the longest folder path */
-	public int getFolderMaxPathLength() {
-		return folderMaxPathLength;
 	}
 }
