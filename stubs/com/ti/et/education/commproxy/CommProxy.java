@@ -111,7 +111,7 @@ public abstract class CommProxy {
 
 	/**
 	 * Deletes everything under the root but the exempt paths, emptying each folder before it is
-	 * removed.
+	 * removed; a folder that holds an exempt path is emptied of the rest and kept.
 	 *
 	 * @param nodeID the handheld
 	 * @param exempt the full paths to keep
@@ -133,6 +133,11 @@ public abstract class CommProxy {
 			}
 			if (isFolder(nodeID, path)) {
 				deleteFolderContents(nodeID, path, exempt);
+				final String inside = path + getDefaultFileSeparator();
+				if (exempt.stream().anyMatch(kept -> kept.startsWith(inside))) {
+					// A folder that holds an exempt path keeps it and stays.
+					continue;
+				}
 			}
 			deleteFileFromNode(nodeID, path);
 		}

@@ -3229,8 +3229,8 @@ public class NavNetCommProxy extends CommProxy {
                 LOGGER.severe("ADDING NODE, DeviceId: " + deviceID + ",  NodeHandle: " + node.getCPtr() + ", Cradle ID: " + nodeInfo.getCradleID());
                 // The new pairing must be in place before releaseConnection, which finds the node
                 // handle by deviceID.
-                nodes.put(node, deviceID);
                 deviceInfoMap.put(deviceID, new NavNetNodeInfo(nodeInfo));
+                nodes.put(node, deviceID);
 
                 // Drop any stale sync connection for the device.
                 releaseConnection(deviceID);

@@ -1,5 +1,6 @@
 package com.ti.et.navnetcommproxy;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,6 +16,7 @@ import com.ti.et.education.commproxy.exceptions.NodeNotResponsiveException;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -88,6 +90,21 @@ class FileRulesTest {
 		final NodeCommException missing = assertThrows(NodeCommException.class, () -> proxy.deleteFileFromNode(id, "/none.tns"));
 		assertEquals("Error.DeviceFileNotFound", missing.getMessage());
 		assertEquals(-5, missing.getCode());
+	}
+
+	@Test
+	void deleteAllKeepsAFolderHoldingAnExemptPathAndGoesOn() throws Exception {
+		final NavNetCommProxy proxy = Classroom.proxy();
+		final Classroom.Handheld handheld = Classroom.attach();
+		final INodeID id = handheld.id;
+		proxy.mkDir(id, "/Unit9");
+		Files.writeString(new File(handheld.storage, "Unit9/keep.tns").toPath(), "k");
+		Files.writeString(new File(handheld.storage, "Unit9/drop.tns").toPath(), "d");
+		Files.writeString(new File(handheld.storage, "z.tns").toPath(), "z");
+
+		proxy.deleteAllFilesFromNode(id, List.of("/Unit9/keep.tns"));
+		assertArrayEquals(new String[] { "Unit9" }, proxy.listChildren(id, "/"));
+		assertArrayEquals(new String[] { "keep.tns" }, proxy.listChildren(id, "/Unit9"));
 	}
 
 	@Test
