@@ -260,8 +260,6 @@ public class MockNavNetCommProxy extends NavNetCommProxy {
 
 		try {
 			FileCopy.copy(srcFile, destFile);
-			// The host-side copy is also scheduled for deletion at exit.
-			destFile.deleteOnExit(); 
 		} catch (IOException ioe) {
 			throw new NodeCommException("Error.DeviceFileXfer.HostIOFailed", -1);
 		}

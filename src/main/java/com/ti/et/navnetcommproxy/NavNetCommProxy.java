@@ -541,10 +541,11 @@ public class NavNetCommProxy extends CommProxy {
         @Override
         public void run() {
             // Events for one node handle are handled one after another. A thread that finds an
-            // earlier thread registered for the same handle joins it before registering itself, so
-            // an attach and a detach for one node never run addNode and removeNode at the same
-            // time.
-            if (connectionsThreadMap.containsKey(notificationEvent.getNodeHandle())) {
+            // earlier thread registered for the same handle joins it and tries again to register
+            // itself, so two events for one node never run addNode and removeNode at the same
+            // time, even when several threads wait on the same earlier one.
+            Thread earlierThread;
+            while ((earlierThread = connectionsThreadMap.putIfAbsent(notificationEvent.getNodeHandle(), this)) != null) {
                 try {
                     LOGGER.severe("JOIN: " + notificationEvent.getNodeHandle().getCPtr());
                     // While this thread waits, joinedThread tells the earlier thread, through
@@ -552,7 +553,7 @@ public class NavNetCommProxy extends CommProxy {
                     // earlier thread can then stop its getNodeInfo retries instead of sleeping
                     // through all of them.
                     joinedThread = this;
-                    connectionsThreadMap.get(notificationEvent.getNodeHandle()).join();
+                    earlierThread.join();
                     joinedThread = null;
                 } catch (final Exception e) {
                     LOGGER.info(e.getMessage() + " for: " + notificationEvent.getNodeHandle());
@@ -562,7 +563,6 @@ public class NavNetCommProxy extends CommProxy {
             // Registered only after any earlier thread for this handle has finished. The entry is
             // removed at the end of run, so the map holds at most the threads still working on a
             // handle.
-            connectionsThreadMap.put(notificationEvent.getNodeHandle(), this);
 
             // Only ADD_EVENT and LOGIN_EVENT add the node. Every other event code is treated as a
             // detach, including the 2 sent by generateDisconnectionEvent.
@@ -643,12 +643,14 @@ public class NavNetCommProxy extends CommProxy {
 
     @Override
     public INodeInfo getNodeInfo(final INodeID deviceID) throws NodeCommException, NodeNotResponsiveException {
-        // An unknown deviceID yields a null handle, and synchronizing on null throws
-        // NullPointerException. Calls for the same node handle are serialized on that handle
-        // object.
+        // An unknown or disconnected deviceID yields a null handle and NodeNotResponsiveException.
+        // Calls for the same node handle are serialized on that handle object.
         INodeInfo deviceInfo = null;
         final NodeHandle nodeHandle = nodes.get(deviceID);
         final NodeInfo nodeInfo = new NodeInfo();
+        if (nodeHandle == null) {
+            throw new NodeNotResponsiveException();
+        }
         synchronized (nodeHandle) {
             final OpHandle opHandle = NavNet.createOperationHandle();
             LOGGER.fine("Calling NavNet.getNodeInfo node=" + nodeHandleToString(nodeHandle));
@@ -798,11 +800,14 @@ public class NavNetCommProxy extends CommProxy {
                         // Listeners get a copy because the original is deleted right after the
                         // event is fired. Events run on their own thread, so they may still be
                         // reading the file after this callback returns. The copy path is null when
-                        // the original no longer exists.
+                        // the original no longer exists or could not be copied; the original is
+                        // then kept.
                         final String actualFilePath = copyFileToTempLocation(file.getAbsolutePath());
                         final UnpromptedSendEvent event = new UnpromptedSendEvent(nodeID, originalFolderName, originalFileName, actualFilePath);
                         fireNodeRequestEvent(event);
-                        file.delete();
+                        if (actualFilePath != null) {
+                            file.delete();
+                        }
                     }
                 }
             } else if (type == 6) {
@@ -860,7 +865,9 @@ public class NavNetCommProxy extends CommProxy {
                 destFile = File.createTempFile("NAV", srcFileExtension);
                 FileUtils.filecopy(srcFile, destFile);
             } catch (final FileNotFoundException e) {
+                destFile = null;
             } catch (final IOException e) {
+                destFile = null;
             }
         }
         return ((destFile != null) ? destFile.getAbsolutePath() : null);
@@ -1558,7 +1565,9 @@ public class NavNetCommProxy extends CommProxy {
             result = NavNet.connect(node, 16480, connectionHandle);
 
             LOGGER.fine("dirEnumInit(" + nodeHandleToString(node) + "," + folderPath + ")");
-            result = NavNet.dirEnumInit(connectionHandle, op, folderPath);
+            if (result == 1) {
+                result = NavNet.dirEnumInit(connectionHandle, op, folderPath);
+            }
             LOGGER.fine("dirEnumInit() returned -> " + result);
 
             int semanticResult = -1;
@@ -1568,14 +1577,14 @@ public class NavNetCommProxy extends CommProxy {
                 throw new NodeNotResponsiveException();
             }
 
-            // Only -264 is reported from dirEnumInit, with semantic code -273. Any other negative
-            // result skips the loop and an empty Vector is returned.
+            // A failed connect or dirEnumInit is reported: -264 with semantic code -273, any other
+            // negative result as a generic failure.
             if (result < 0) {
                 if (result == -264) {
                     semanticResult = -273;
                     msg = "Error.Protocol";
-                    throw new NodeCommException(msg, semanticResult);
                 }
+                throw new NodeCommException(msg, semanticResult);
             }
 
             // The loop continues only while dirEnumNext returns 1. A result of 2 still carries an
@@ -2745,6 +2754,7 @@ public class NavNetCommProxy extends CommProxy {
 
                         result = NavNet.write(ch, keyEvent, keyEvent.length);
                         if (result != 1) {
+                            NavNet.disconnect(ch);
                             if (isLostConnectivityResult(result)) {
                                 throw new NodeNotResponsiveException();
                             } else {
@@ -2760,6 +2770,7 @@ public class NavNetCommProxy extends CommProxy {
                         }
 
                     } else {
+                        NavNet.disconnect(ch);
                         if (isLostConnectivityResult(result)) {
                             throw new NodeNotResponsiveException();
                         } else {
@@ -3531,9 +3542,13 @@ public class NavNetCommProxy extends CommProxy {
     public ICommproxyNodeScreen getScreen(final INodeID deviceID, final boolean wholeScreen)
         throws NodeNotResponsiveException {
         OpHandle opHandle = null;
-        // Needs the node info to be cached already (by addNode or getNodeInfo). An uncached ID
-        // gives null here and the call fails with a NullPointerException.
-        final NodeInfo nInfo = ((NavNetNodeInfo) getNodeInfoCached(deviceID)).getNodeInfo();
+        // Needs the node info to be cached already (by addNode or getNodeInfo). An uncached ID,
+        // such as that of a handheld that has detached, gives NodeNotResponsiveException.
+        final NavNetNodeInfo cachedInfo = (NavNetNodeInfo) getNodeInfoCached(deviceID);
+        if (cachedInfo == null) {
+            throw new NodeNotResponsiveException();
+        }
+        final NodeInfo nInfo = cachedInfo.getNodeInfo();
 
         final IntegerBox byteLength = new IntegerBox();
         Rectangle rect = new Rectangle();
@@ -3555,6 +3570,7 @@ public class NavNetCommProxy extends CommProxy {
 
         // Call to navnet
         final int response = NavNet.getNodeScreen((NodeHandle) deviceID.getHandle(), opHandle, imgArr, byteLength, rect);
+        NavNet.destroyOperationHandle(opHandle);
         if (response <= 0) {
 
             throw new NodeNotResponsiveException();

@@ -50,6 +50,28 @@ class FileRulesTest {
 		NavNet.detach(handheld.handle);
 		Classroom.await(() -> !proxy.isConnected(id));
 		assertThrows(NodeNotResponsiveException.class, () -> proxy.sendFileToNode(id, source, "/b.tns"));
+		assertThrows(NodeNotResponsiveException.class, () -> proxy.getNodeInfo(id));
+		assertThrows(NodeNotResponsiveException.class, () -> proxy.getScreen(id, true));
+	}
+
+	@Test
+	void mockGetFileKeepsTheHostFileAfterExit() throws Exception {
+		final File source = Classroom.file("kept.tns", "kept");
+		final File dest = new File(source.getParentFile(), "back.tns");
+		final String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+		final Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), MockGetFile.class.getName(), source.getPath(),
+				dest.getPath()).inheritIO().start();
+		assertEquals(0, process.waitFor());
+		assertEquals("kept", Files.readString(dest.toPath()));
+	}
+
+	/** Gets a file back from the mock in a JVM of its own, which then exits. */
+	static final class MockGetFile {
+		public static void main(final String[] args) throws Exception {
+			final NavNetCommProxy mock = MockNavNetCommProxy.getInstance();
+			mock.sendFile(null, args[0], "/kept.tns", new Classroom.Progress());
+			mock.getFile(null, "/kept.tns", args[1], new Classroom.Progress());
+		}
 	}
 
 	@Test
