@@ -543,7 +543,8 @@ public class NavNetCommProxy extends CommProxy {
             // Events for one node handle are handled one after another. A thread that finds an
             // earlier thread registered for the same handle joins it and tries again to register
             // itself, so two events for one node never run addNode and removeNode at the same
-            // time, even when several threads wait on the same earlier one.
+            // time, even when several threads wait on the same earlier one. The entry is removed at
+            // the end of run, so the map holds at most the threads still working on a handle.
             Thread earlierThread;
             while ((earlierThread = connectionsThreadMap.putIfAbsent(notificationEvent.getNodeHandle(), this)) != null) {
                 try {
@@ -559,10 +560,6 @@ public class NavNetCommProxy extends CommProxy {
                     LOGGER.info(e.getMessage() + " for: " + notificationEvent.getNodeHandle());
                 }
             }
-
-            // Registered only after any earlier thread for this handle has finished. The entry is
-            // removed at the end of run, so the map holds at most the threads still working on a
-            // handle.
 
             // Only ADD_EVENT and LOGIN_EVENT add the node. Every other event code is treated as a
             // detach, including the 2 sent by generateDisconnectionEvent.
