@@ -520,9 +520,9 @@ public class NavNetCommProxy extends CommProxy {
 
         public ConnectionThread(final NodeNotificationEvent notificationEvent) {
             // A null group places the thread in the current thread's group. A null Runnable makes
-            // Thread run this subclass's run method. The last argument asks for a 256 KB stack
-            // (0x00040000 bytes), which the JVM may treat only as a hint.
-            super(null, null, "ConnectionThread", 0x00040000);
+            // Thread run this subclass's run method. The last argument asks for a 256 KB stack,
+            // which the JVM may treat only as a hint.
+            super(null, null, "ConnectionThread", KILOBYTES_PER_THREAD * KILOBYTE);
             this.notificationEvent = notificationEvent;
         }
 
@@ -2745,9 +2745,9 @@ public class NavNetCommProxy extends CommProxy {
 
                     if (result == 1) {
                         // write event
-                        final byte[] keyEvent = new byte[] { 0x00, 0x00, 0x00, 0x00, (byte) (key.getEventType() & 0xFF), 0x02, (byte) (keyBytesCode[0] & 0xFF), 0x00,
-                            (byte) (keyBytesCode[1] & 0xFF), 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
-                            (byte) (keyBytesCode[2] & 0xFF), 0x00 };
+                        final byte[] keyEvent = new byte[] { 0x00, 0x00, 0x00, 0x00, (byte) (key.getEventType() & AND_OPERAND_FF), 0x02, (byte) (keyBytesCode[0] & AND_OPERAND_FF), 0x00,
+                            (byte) (keyBytesCode[1] & AND_OPERAND_FF), 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+                            (byte) (keyBytesCode[2] & AND_OPERAND_FF), 0x00 };
 
                         result = NavNet.write(ch, keyEvent, keyEvent.length);
                         if (result != 1) {
@@ -3134,7 +3134,7 @@ public class NavNetCommProxy extends CommProxy {
                                     final String response = new String(data, 17, length.getValue() - 17, "UTF-8");
                                     final StringBuffer guidBuffer = new StringBuffer(GUID_LENGTH);
                                     for (int i = 1; i < 17; i++) {
-                                        final String s = Integer.toHexString(data[i] & 0xff);
+                                        final String s = Integer.toHexString(data[i] & AND_OPERAND_FF);
                                         if (s.length() < 2) {
                                             guidBuffer.append('0');
                                         }
@@ -3553,15 +3553,14 @@ public class NavNetCommProxy extends CommProxy {
         final int width = nInfo.getScreen().getWidth();
         final int height = nInfo.getScreen().getHeight();
         final int bitsPerPixel = nInfo.getScreen().getBitsPerPixel();
-        final int bitsPerByte = 8;
 
         // Buffer size is bits per pixel × width × height / 8. For example, 4 bpp at 320×240 gives
         // 38400 bytes, and 16 bpp gives 153600.
-        final byte[] imgArr = new byte[(bitsPerPixel * width * height) / bitsPerByte];
+        final byte[] imgArr = new byte[(bitsPerPixel * width * height) / BITS_PER_BYTES];
         ICommproxyNodeScreen navnetNodeScreen = null;
         BufferedImage image = null;
 
-        byteLength.setValue((bitsPerPixel * width * height) / bitsPerByte);
+        byteLength.setValue((bitsPerPixel * width * height) / BITS_PER_BYTES);
 
         opHandle = NavNet.createOperationHandle();
 
@@ -3591,7 +3590,7 @@ public class NavNetCommProxy extends CommProxy {
                     // The high nibble is the first pixel. Each nibble is moved into the upper four
                     // bits of an 8-bit gray value, so byte 0x3C gives pixels 0x30 and 0xC0.
                     dataBuffer.setElem(j++, imgArr[i] & 0xF0);
-                    dataBuffer.setElem(j++, (imgArr[i] << 4) & 0xF0);
+                    dataBuffer.setElem(j++, (imgArr[i] << NIBBLE_SIZE) & 0xF0);
                 }
 
             } else { // color
@@ -3604,7 +3603,7 @@ public class NavNetCommProxy extends CommProxy {
 
                     // Two bytes per pixel, low byte first. Bytes 0x1F, 0xF8 give the RGB 565 value
                     // 0xF81F.
-                    dataBuffer.setElem(k++, (imgArr[i] & 0xFF) | (((int) imgArr[i + 1] & 0xFF) << BITS_PER_BYTES));
+                    dataBuffer.setElem(k++, (imgArr[i] & AND_OPERAND_FF) | ((imgArr[i + 1] & AND_OPERAND_FF) << BITS_PER_BYTES));
 
                 }
             }
@@ -3891,7 +3890,7 @@ public class NavNetCommProxy extends CommProxy {
         final byte[] ret = new byte[9];
         int i = 0;
 
-        ret[i++] = (byte) 0x35;
+        ret[i++] = NAV_POLL_START;
         ret[i++] = (byte) (allowDocAccess ? 0x01 : 0x00);
         ret[i++] = (byte) (resubmit ? 0x01 : 0x00);
 
@@ -4271,7 +4270,7 @@ public class NavNetCommProxy extends CommProxy {
     public NodeInfo getDummyNodeInfo(NodeInfo nodeInfo, final int index, final int deciceType) {
 
         // index is the handle's getCPtr, from 1 to 60, so mapValue picks the matching dummyIds
-        // entry. The 320×240 screen at 4 bits per pixel matches NSPIRE_WIDTH and NSPIRE_HEIGHT.
+        // entry. The screen is NSPIRE_WIDTH × NSPIRE_HEIGHT at 4 bits per pixel.
         final int mapValue = index - 1;
 
         final Version boot1 = new Version();
@@ -4285,8 +4284,8 @@ public class NavNetCommProxy extends CommProxy {
 
         final Rectangle rectangle = new Rectangle();
 
-        rectangle.setHeight(240);
-        rectangle.setWidth(320);
+        rectangle.setHeight(NSPIRE_HEIGHT);
+        rectangle.setWidth(NSPIRE_WIDTH);
         rectangle.setBitsPerPixel(4);
 
         nodeInfo.setDeviceCode((short) deciceType);
