@@ -142,8 +142,8 @@ public class NavNetCommProxy extends CommProxy {
 
         // With console level 3, NavNet level 5 and the default paths, the result reads -c 3 -d 5
         // -l "<logs>/navnetlog.log" -r "<java.home>/bin", followed by extraArgs unchanged.
-        addArgument2CmdLineArgs(cmdLineArgs, "-c", new Integer(consoleLogLevel).toString());
-        addArgument2CmdLineArgs(cmdLineArgs, "-d", new Integer(navnetLogLevel).toString());
+        addArgument2CmdLineArgs(cmdLineArgs, "-c", Integer.toString(consoleLogLevel));
+        addArgument2CmdLineArgs(cmdLineArgs, "-d", Integer.toString(navnetLogLevel));
         addArgument2CmdLineArgs(cmdLineArgs, "-l", addQuotes2Path(navnetLogFilePath));
         addArgument2CmdLineArgs(cmdLineArgs, "-r", addQuotes2Path(jrePath2Use));
         addArgument2CmdLineArgs(cmdLineArgs, "", extraArgs2Use);
@@ -2729,7 +2729,7 @@ public class NavNetCommProxy extends CommProxy {
         if (connectedNode != null) {
             // The event must be an NspireVirtualKeyStroke, or the cast throws ClassCastException.
             // Its key code must have at least 3 bytes, because indexes 0, 1 and 2 are read.
-            final NspireVirtualKeyStroke key = (NspireVirtualKeyStroke) (Object) event;
+            final NspireVirtualKeyStroke key = (NspireVirtualKeyStroke) event;
             final byte[] keyBytesCode = key.getKeyCode();
 
             if (keyBytesCode != null) {
@@ -2973,7 +2973,7 @@ public class NavNetCommProxy extends CommProxy {
         }
 
         // A transport code of 1 means USB; any other code gives false.
-        return (NavNet.getCurrentTransport(nodeHandle) == 1) ? true : false;
+        return NavNet.getCurrentTransport(nodeHandle) == 1;
     }
 
     /**
@@ -3066,7 +3066,7 @@ public class NavNetCommProxy extends CommProxy {
      * Quick-poll message layout: byte 0 is the command and byte 1 the state. Bytes 4 to 35 hold
      * the 32 GUID characters, and the response text starts at RESPONSE_OFFSET, 4 + 32 = 36.
      */
-    private final int QUICK_POLL_CMD = (byte) 0x36;
+    private final int QUICK_POLL_CMD = 0x36;
     private final int GUID_LENGTH = 32;
     private final int HEADER_LENGTH = 4;
     private final int RESPONSE_OFFSET = HEADER_LENGTH + GUID_LENGTH;
@@ -3228,7 +3228,7 @@ public class NavNetCommProxy extends CommProxy {
             // logged and ignored.
             final boolean validate = validateHandleId(node, deviceID);
 
-            if (validate != true) {
+            if (!validate) {
 
                 // Clears whatever this handle was mapped to before, and fires a disconnect for it
                 // if it had an ID. The new pairing then replaces it instead of sitting beside it
@@ -3475,7 +3475,7 @@ public class NavNetCommProxy extends CommProxy {
             final IntegerBox progress = new IntegerBox();
             // Ends on completion or cancel. Callers cancel and then join, so a join can wait up to
             // one INTERVAL of sleep.
-            while ((hasBeenCancelled == false) && (progress.getValue() < TOTAL_PROGRESS)) {
+            while (!hasBeenCancelled && (progress.getValue() < TOTAL_PROGRESS)) {
                 NavNet.getOperationProgress(op, progress);
                 if (progress.getValue() < TOTAL_PROGRESS) {
                     // Progress is scaled to percent, so 2500 is reported as 25. A false return
@@ -4239,10 +4239,8 @@ public class NavNetCommProxy extends CommProxy {
             dummyNodeHandle.setDeviceType(15);
             dummyNodeHandle.setSessionHandle(0);
 
-            final int code = 15;
-
             final byte[] ID = eidStringToByteArray(getDummyElectonicIds().get(i - 1));
-            nodeId = new NavNetNodeID((byte) code, ID);
+            nodeId = new NavNetNodeID((byte) 15, ID);
 
             dummyConnections.put(nodeId, dummyNodeHandle);
         }
