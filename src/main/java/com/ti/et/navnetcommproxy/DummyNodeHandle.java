@@ -52,8 +52,8 @@ public class DummyNodeHandle extends NodeHandle {
 
 	private String loginUser;
 
-	public void setLoginUser(String loginsUser)	{
-		loginUser = loginsUser;
+	public void setLoginUser(String loginUser)	{
+		this.loginUser = loginUser;
 	}
 
 	public String getLoginUser() {

@@ -1413,25 +1413,25 @@ public class NavNetCommProxy extends CommProxy {
             folders = folders.substring(0, folders.lastIndexOf(fileSep));
         }
 
-        int numberOfFoldes = 0;
+        int numberOfFolders = 0;
         // Count the numbers of folders separated by the file separator
         if (folders.contains(fileSep)) {
             final String[] structure = folders.split(fileSep);
-            numberOfFoldes = structure.length;
+            numberOfFolders = structure.length;
         } else {
             // An empty or root-only path counts as 0 folders. Older devices then reject it,
             // because exactly IRIS_NESTED_FOLDER_LEVEL folders are required.
             if (folders.length() > 0) {
                 // Folders doesn't contain default separator, means is just 1 level
                 // folder structure.
-                numberOfFoldes = 1;
+                numberOfFolders = 1;
             }
         }
 
         boolean isSupported = true;
         // Devices at or above IRIS_DEVICE_MAJOR_BUILD_NUMBER accept any depth.
         if (deviceMajorVersion < IRIS_DEVICE_MAJOR_BUILD_NUMBER) {
-            if (numberOfFoldes == IRIS_NESTED_FOLDER_LEVEL) {
+            if (numberOfFolders == IRIS_NESTED_FOLDER_LEVEL) {
                 isSupported = true;
             } else {
                 isSupported = false;
@@ -3938,8 +3938,8 @@ public class NavNetCommProxy extends CommProxy {
         // message is 2 bytes longer than the name, so "Lab" is sent as F2 00 'L' 'a' 'b', 5 bytes.
         // A null name throws NullPointerException.
         final char[] networkNameInCharArray = networkName.toCharArray();
-        final int lenght = networkName.length() + 2; // nwtwroknameLenght + operand + controlByte
-        final byte[] message = new byte[lenght];
+        final int length = networkName.length() + 2; // network name length + control byte + operand
+        final byte[] message = new byte[length];
         int i = 0;
         message[i] = WCM_AP_LIST_CONTROL;
         i++;
@@ -4265,7 +4265,7 @@ public class NavNetCommProxy extends CommProxy {
      * Demo mode: gets dummy NodeInfo
      */
 
-    public NodeInfo getDummyNodeInfo(NodeInfo nodeInfo, final int index, final int deciceType) {
+    public NodeInfo getDummyNodeInfo(NodeInfo nodeInfo, final int index, final int deviceType) {
 
         // index is the handle's getCPtr, from 1 to 60, so mapValue picks the matching dummyIds
         // entry. The screen is NSPIRE_WIDTH × NSPIRE_HEIGHT at 4 bits per pixel.
@@ -4286,7 +4286,7 @@ public class NavNetCommProxy extends CommProxy {
         rectangle.setWidth(NSPIRE_WIDTH);
         rectangle.setBitsPerPixel(4);
 
-        nodeInfo.setDeviceCode((short) deciceType);
+        nodeInfo.setDeviceCode((short) deviceType);
         nodeInfo.setElectronicId(dummyIds.get(mapValue));
         nodeInfo.setName("DUMMY DEVICE");
         nodeInfo.setBattery(-1);
@@ -4445,7 +4445,7 @@ public class NavNetCommProxy extends CommProxy {
         }
     }
 
-    private Map<Object, IStatisticalObject> staticalMap = Collections.synchronizedMap(new Hashtable<Object, IStatisticalObject>());
+    private Map<Object, IStatisticalObject> statisticalMap = Collections.synchronizedMap(new Hashtable<Object, IStatisticalObject>());
 
     /**
      * One statistics object per node handle, created on its first event with the ID known at that
@@ -4453,13 +4453,13 @@ public class NavNetCommProxy extends CommProxy {
      */
     private void registerEvent(final NodeHandle nodeHandle, final INodeID nodeId, final int event) {
 
-        if (staticalMap.get(nodeHandle) == null) {
+        if (statisticalMap.get(nodeHandle) == null) {
             final IStatisticalObject object = new DeviceStatisticalObject(nodeId);
 
-            staticalMap.put(nodeHandle, object);
-            staticalMap.get(nodeHandle).registerEvent(event);
+            statisticalMap.put(nodeHandle, object);
+            statisticalMap.get(nodeHandle).registerEvent(event);
         } else {
-            staticalMap.get(nodeHandle).registerEvent(event);
+            statisticalMap.get(nodeHandle).registerEvent(event);
 
         }
     }
@@ -4469,7 +4469,7 @@ public class NavNetCommProxy extends CommProxy {
      */
     public Map<Object, IStatisticalObject> getStatisticalMap(final INodeID deviceID) {
 
-        return staticalMap;
+        return statisticalMap;
 
     }
 
