@@ -72,7 +72,6 @@ import com.ti.et.education.commproxy.utils.FileUtils;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -861,8 +860,6 @@ public class NavNetCommProxy extends CommProxy {
             try {
                 destFile = File.createTempFile("NAV", srcFileExtension);
                 FileUtils.filecopy(srcFile, destFile);
-            } catch (final FileNotFoundException e) {
-                destFile = null;
             } catch (final IOException e) {
                 destFile = null;
             }
